@@ -1,0 +1,5 @@
+package ab;
+
+// A short two-part name
+public class Menu extends net.minecraft.class_437 {
+}

@@ -1,0 +1,4 @@
+package net.wurstclient;
+
+public class ClickGuiScreen extends net.minecraft.class_437 {
+}

@@ -70,7 +70,7 @@ class VeltonTest {
     void screenCheckRules() throws Exception {
         run(1, "of incompatible modification with obfuscated classes", null, "com.example.gui.Écran");
         run(1, "of incompatible modification with invalid class structure", null, "Hud");
-        run(1, "of incompatible modification due", null, "ab.Menu");
+        run(1, "of incompatible modification due", null, "ab.Settings");
         run(1, "of Wurst", null, "com.example.gui.SkinnedScreen");
     }
 }

@@ -1,5 +1,0 @@
-package ab;
-
-// A short two-part name
-public class Menu extends net.minecraft.class_437 {
-}

@@ -1,0 +1,5 @@
+package ab;
+
+// A short two-part name
+public class Settings extends net.minecraft.class_437 {
+}

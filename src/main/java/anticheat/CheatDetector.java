@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
@@ -20,7 +19,7 @@ public class CheatDetector {
     private static final Set<String> checkedClasses = ConcurrentHashMap.newKeySet();
     private static final Set<String> checkedPackages = ConcurrentHashMap.newKeySet();
     
-    // Lowercase id fragment -> display name used in the crash message
+    // Lowercase mod id, also sought in package names -> display name used in the crash message
     private static final Map<String, String> KNOWN_CHEATS = new HashMap<>();
     
     static {
@@ -100,7 +99,7 @@ public class CheatDetector {
                 String id = meta.getId().toLowerCase(java.util.Locale.ROOT);
                 
                 for (Map.Entry<String, String> entry : KNOWN_CHEATS.entrySet()) {
-                    if (id.contains(entry.getKey())) {
+                    if (id.equals(entry.getKey())) {
                         crash(entry.getValue());
                         return;
                     }
@@ -119,7 +118,7 @@ public class CheatDetector {
                 // Reads the loader's private list of loaded classes
                 Field classesField = loaderClass.getDeclaredField("classes");
                 classesField.setAccessible(true);
-                Vector<?> classes = (Vector<?>) classesField.get(loader);
+                Collection<?> classes = (Collection<?>) classesField.get(loader);
                 for (Object obj : classes) {
                     if (obj instanceof Class<?> clazz) {
                         if (isSuspiciousClass(clazz)) {
@@ -128,7 +127,7 @@ public class CheatDetector {
                         }
                     }
                 }
-            } catch (NoSuchFieldException e) {
+            } catch (Exception e) {
                 checkLoadedPackages();
             }
         } catch (Exception e) {
@@ -159,7 +158,7 @@ public class CheatDetector {
             return false;
         }
         
-        String nameLower = name.toLowerCase(java.util.Locale.ROOT);
+        String nameLower = clazz.getPackageName().toLowerCase(java.util.Locale.ROOT);
         
         for (String cheat : KNOWN_CHEATS.keySet()) {
             if (nameLower.contains(cheat)) {

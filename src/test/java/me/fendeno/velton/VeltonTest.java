@@ -42,6 +42,7 @@ class VeltonTest {
     @Test
     void startUpScanHaltsOnACheatModId() throws Exception {
         run(1, "Accidental crash of Meteor Client", "{\"id\": \"meteor-client\"}");
+        run(0, "velton:signature", "{\"id\": \"creeperheal\"}");
     }
 
     @Test
@@ -62,7 +63,7 @@ class VeltonTest {
 
     @Test
     void screenCheckOpensACleanScreenAndHaltsOnACheatScreen() throws Exception {
-        run(0, "opened screen com.example.gui.OptionsScreen", null, "com.example.gui.OptionsScreen");
+        run(0, "opened screen com.example.gui.CreeperScreen", null, "com.example.gui.CreeperScreen");
         run(1, "Accidental crash of Wurst", null, "net.wurstclient.ClickGuiScreen");
     }
 

@@ -1,4 +1,0 @@
-package com.example.gui;
-
-public class OptionsScreen extends net.minecraft.class_437 {
-}

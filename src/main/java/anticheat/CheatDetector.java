@@ -158,12 +158,8 @@ public class CheatDetector {
             return false;
         }
         
-        String nameLower = clazz.getPackageName().toLowerCase(java.util.Locale.ROOT);
-        
-        for (String cheat : KNOWN_CHEATS.keySet()) {
-            if (nameLower.contains(cheat)) {
-                return true;
-            }
+        if (findCheatName(clazz.getPackageName()) != null) {
+            return true;
         }
         
         if (looksObfuscatedClassName(name)) {

@@ -3,7 +3,6 @@ package anticheat;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -96,7 +95,7 @@ public class CheatDetector {
             Collection<ModContainer> mods = loader.getAllMods();
             for (ModContainer mod : mods) {
                 ModMetadata meta = mod.getMetadata();
-                String id = meta.getId().toLowerCase(java.util.Locale.ROOT);
+                String id = meta.getId().toLowerCase(Locale.ROOT);
                 
                 for (Map.Entry<String, String> entry : KNOWN_CHEATS.entrySet()) {
                     if (id.equals(entry.getKey())) {
@@ -112,11 +111,10 @@ public class CheatDetector {
     private static void checkClassLoader() {
         try {
             ClassLoader loader = class_310.class.getClassLoader();
-            Class<?> loaderClass = ClassLoader.class;
             
             try {
                 // Reads the loader's private list of loaded classes
-                Field classesField = loaderClass.getDeclaredField("classes");
+                Field classesField = ClassLoader.class.getDeclaredField("classes");
                 classesField.setAccessible(true);
                 Collection<?> classes = (Collection<?>) classesField.get(loader);
                 for (Object obj : classes) {
@@ -190,7 +188,7 @@ public class CheatDetector {
     }
     
     private static boolean isGuiClass(Class<?> clazz) {
-        String name = clazz.getName().toLowerCase(java.util.Locale.ROOT);
+        String name = clazz.getName().toLowerCase(Locale.ROOT);
         return name.contains("gui") || name.contains("screen") || 
                name.contains("hud") || name.contains("menu") ||
                name.contains("clickgui") || name.contains("panel");
@@ -198,7 +196,7 @@ public class CheatDetector {
     
     private static boolean looksObfuscatedClassName(String className) {
         String[] parts = className.split("\\.");
-        if (parts.length >= 2 && parts.length < 3) {
+        if (parts.length == 2) {
             for (int i = 0; i < parts.length - 1; i++) {
                 String pathPart = parts[i] + "." + parts[i + 1];
                 if (OBFUSCATED_PATTERN.matcher(pathPart).matches()) {
@@ -229,7 +227,7 @@ public class CheatDetector {
             return false;
         }
         
-        String pkgLower = pkgName.toLowerCase(java.util.Locale.ROOT);
+        String pkgLower = pkgName.toLowerCase(Locale.ROOT);
         
         for (String cheat : KNOWN_CHEATS.keySet()) {
             if (pkgLower.contains(cheat)) {
@@ -248,7 +246,7 @@ public class CheatDetector {
     }
     
     private static String cheatLabel(String className) {
-        String lower = className.toLowerCase(java.util.Locale.ROOT);
+        String lower = className.toLowerCase(Locale.ROOT);
         for (Map.Entry<String, String> entry : KNOWN_CHEATS.entrySet()) {
             if (lower.contains(entry.getKey())) {
                 return entry.getValue();
@@ -258,7 +256,7 @@ public class CheatDetector {
     }
     
     private static String findCheatName(String pkgName) {
-        String pkgLower = pkgName.toLowerCase(java.util.Locale.ROOT);
+        String pkgLower = pkgName.toLowerCase(Locale.ROOT);
         for (Map.Entry<String, String> entry : KNOWN_CHEATS.entrySet()) {
             if (pkgLower.contains(entry.getKey())) {
                 return entry.getValue();

@@ -18,8 +18,6 @@ public class ScreenMixin {
 	@Inject(method = "method_25426()V", at = @At("HEAD"))
 	private void onScreenInit(CallbackInfo ci) {
 		Class<?> screenClass = this.getClass();
-		String className = screenClass.getName();
-		String packageName = screenClass.getPackageName();
                 
 		CheatDetector.checkClass(screenClass);
 	}
